@@ -1,0 +1,245 @@
+package com.cyrilix.lovequotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.LayerDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.adwhirl.AdWhirlLayout;
+import com.cyrilix.quoteslibrary.Quote;
+import com.cyrilix.quoteslibrary.adapter.MusicManager;
+import com.cyrilix.quoteslibrary.adapter.QuotesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Runs the app from its launcher activity, as Android starts it, on a fresh install each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoveQuotesActivityTest {
+
+   private static final String FIRST_QUOTE = "Love is the quiet yes we say every morning.";
+   private static final String SECOND_QUOTE = "Two hearts, one umbrella, and all the rain in the world.";
+   private static final String THIRD_QUOTE = "You are my favourite place to come home to.";
+   private static final String LAST_QUOTE = "Love is a door we keep opening for each other.";
+
+   private ActivityController<LoveQuotesActivity> controller;
+   private LoveQuotesActivity activity;
+
+   @Before
+   public void installDevice() {
+      // A new process: no shared helper or player is left over from another test.
+      QuotesHelper.setDataHelper(null);
+      MusicManager.stop();
+      SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+      shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+   }
+
+   @After
+   public void stopMusic() {
+      MusicManager.stop();
+   }
+
+   private void launch() {
+      controller = Robolectric.buildActivity(LoveQuotesActivity.class).setup();
+      activity = controller.get();
+   }
+
+   private String shownQuote() {
+      return ((TextView) activity.findViewById(R.id.QuoteText)).getText().toString();
+   }
+
+   private void tap(int id) {
+      activity.findViewById(id).performClick();
+   }
+
+   @Test
+   public void launchShowsFirstQuoteInItsFontSizeAndColoursOverLayeredBackground() {
+      launch();
+      TextView quote = (TextView) activity.findViewById(R.id.QuoteText);
+      assertEquals(FIRST_QUOTE, shownQuote());
+      assertEquals(Color.WHITE, quote.getCurrentTextColor());
+      assertEquals(18f, quote.getTextSize(), 0.01f);
+      ShadowLegacyTypeface font = Shadow.extract(quote.getTypeface());
+      assertEquals("fonts/segoepr.ttf", font.getFontDescription().getFamilyName());
+      assertFalse(((CheckBox) activity.findViewById(R.id.FavoriteQuote)).isChecked());
+
+      LayerDrawable background = (LayerDrawable) activity.findViewById(R.id.HomeScreen).getBackground();
+      assertEquals(2, background.getNumberOfLayers());
+      assertEquals(200, background.getDrawable(1).getAlpha());
+
+      assertEquals(new PorterDuffColorFilter(Color.argb(255, 200, 200, 200), PorterDuff.Mode.SRC_ATOP),
+            ((ImageView) activity.findViewById(R.id.NextButton)).getColorFilter());
+      assertEquals(new PorterDuffColorFilter(Color.argb(255, 220, 220, 220), PorterDuff.Mode.SRC_ATOP),
+            ((ImageView) activity.findViewById(R.id.RandomButton)).getColorFilter());
+      assertTrue(activity.findViewById(R.id.adwhirl_layout) instanceof AdWhirlLayout);
+   }
+
+   @Test
+   public void longerQuotesGetSmallerText() {
+      launch();
+      assertEquals(18, activity.quoteSizeInSp("x".repeat(259)));
+      assertEquals(17, activity.quoteSizeInSp("x".repeat(300)));
+      assertEquals(13, activity.quoteSizeInSp("x".repeat(559)));
+      assertEquals(12, activity.quoteSizeInSp("x".repeat(560)));
+   }
+
+   @Test
+   public void firstRunCopiesTheDatabaseAndUpgradeAddsTheQuotesOfTwoTxt() {
+      launch();
+      Cursor quotes = QuotesHelper.dataHelperInstance().getCursor();
+      assertEquals(8, quotes.getCount());
+      quotes.moveToPosition(6);
+      // Lines of one quote are joined by new lines; the blank line before the next quote is dropped.
+      assertEquals("Roses fade and letters yellow,\nbut the way you say my name\nstays new.", quotes.getString(1));
+      quotes.moveToLast();
+      assertEquals(LAST_QUOTE, quotes.getString(1));
+      assertEquals(2, SQLiteDatabase.openDatabase(activity.getDatabasePath("quotes.db").getPath(), null,
+            SQLiteDatabase.OPEN_READONLY).getVersion());
+   }
+
+   @Test
+   public void nextAndPreviousImagesStepAndWrapAtTheEnds() {
+      launch();
+      tap(R.id.NextButton);
+      assertEquals(SECOND_QUOTE, shownQuote());
+      tap(R.id.PreviousButton);
+      tap(R.id.PreviousButton);
+      assertEquals(LAST_QUOTE, shownQuote());
+      tap(R.id.NextButton);
+      assertEquals(FIRST_QUOTE, shownQuote());
+   }
+
+   private void swipe(float fromX, float toX, float toY) {
+      View screen = activity.findViewById(R.id.HomeScreen);
+      long down = SystemClock.uptimeMillis();
+      screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+      screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (300 + toY) / 2, 0));
+      screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+   }
+
+   @Test
+   public void swipeLeftShowsNextAndSwipeRightPreviousButShortOrUpwardMovesDoNot() {
+      launch();
+      swipe(400, 50, 300);
+      assertEquals(SECOND_QUOTE, shownQuote());
+      swipe(50, 400, 300);
+      swipe(50, 400, 300);
+      assertEquals(LAST_QUOTE, shownQuote());
+      swipe(400, 350, 300);
+      swipe(300, 200, 0);
+      assertEquals(LAST_QUOTE, shownQuote());
+   }
+
+   private void shake(float force) {
+      SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+      shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+            .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+            .setValues(new float[] {0, 0, SensorManager.GRAVITY_EARTH + force}).build());
+   }
+
+   @Test
+   public void randomImageAndAShakeShowRandomQuotesButASmallMoveDoesNot() throws InterruptedException {
+      launch();
+      Set<String> shown = new HashSet<String>();
+      for (int i = 0; i < 40; i++) {
+         tap(R.id.RandomButton);
+         shown.add(shownQuote());
+      }
+      assertTrue(shown.size() > 1);
+
+      Quote before = QuotesHelper.dataHelperInstance().getQuote();
+      shake(4);
+      assertSame(before, QuotesHelper.dataHelperInstance().getQuote());
+      // The filter takes a new reading only after 50 ms.
+      Thread.sleep(60);
+      shake(20);
+      assertNotSame(before, QuotesHelper.dataHelperInstance().getQuote());
+      assertEquals(QuotesHelper.dataHelperInstance().getQuote().getContent(), shownQuote());
+   }
+
+   private int storedFavorite(long id) {
+      Cursor row = SQLiteDatabase.openDatabase(activity.getDatabasePath("quotes.db").getPath(), null,
+            SQLiteDatabase.OPEN_READONLY).rawQuery("select favorite from quotes where _id = ?", new String[] {String.valueOf(id)});
+      row.moveToFirst();
+      return row.getInt(0);
+   }
+
+   @Test
+   public void favoriteBoxStoresTheFlagInTheDatabase() {
+      launch();
+      tap(R.id.NextButton);
+      tap(R.id.FavoriteQuote);
+      assertEquals(1, storedFavorite(2));
+      assertEquals(SECOND_QUOTE, shownQuote());
+      assertTrue(((CheckBox) activity.findViewById(R.id.FavoriteQuote)).isChecked());
+      tap(R.id.FavoriteQuote);
+      assertEquals(0, storedFavorite(2));
+   }
+
+   @Test
+   public void shownQuoteAndFavoritesAreKeptAcrossARestart() {
+      launch();
+      tap(R.id.NextButton);
+      tap(R.id.NextButton);
+      tap(R.id.FavoriteQuote);
+      controller.pause().stop().destroy();
+      QuotesHelper.setDataHelper(null);
+
+      launch();
+      assertEquals(THIRD_QUOTE, shownQuote());
+      assertTrue(((CheckBox) activity.findViewById(R.id.FavoriteQuote)).isChecked());
+   }
+
+   @Test
+   public void musicLoopsWhileTheScreenShowsAndPausesWithIt() {
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrilix.lovequotes/" + R.raw.music),
+            new ShadowMediaPlayer.MediaInfo(1000, 0));
+      final MediaPlayer[] player = new MediaPlayer[1];
+      ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+      launch();
+      assertTrue(player[0].isPlaying());
+      assertTrue(player[0].isLooping());
+      controller.pause();
+      assertFalse(player[0].isPlaying());
+      controller.resume();
+      assertTrue(player[0].isPlaying());
+      controller.pause().stop().destroy();
+      assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player[0])).getState());
+   }
+}
