@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -18,14 +20,20 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adwhirl.AdWhirlLayout;
+import com.android.internal.view.menu.MenuBuilder;
 import com.cyrilix.quoteslibrary.Quote;
+import com.cyrilix.quoteslibrary.activity.QuotesListActivity;
 import com.cyrilix.quoteslibrary.adapter.MusicManager;
 import com.cyrilix.quoteslibrary.adapter.QuotesHelper;
 
@@ -42,9 +50,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -145,24 +156,25 @@ public class LoveQuotesActivityTest {
       assertEquals(FIRST_QUOTE, shownQuote());
    }
 
+   /** A touch across the screen, delivered through the window as a finger's would be. */
    private void swipe(float fromX, float toX, float toY) {
-      View screen = activity.findViewById(R.id.HomeScreen);
+      View window = activity.getWindow().getDecorView();
       long down = SystemClock.uptimeMillis();
-      screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-      screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (300 + toY) / 2, 0));
-      screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+      window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+      window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (200 + toY) / 2, 0));
+      window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
    }
 
    @Test
    public void swipeLeftShowsNextAndSwipeRightPreviousButShortOrUpwardMovesDoNot() {
       launch();
-      swipe(400, 50, 300);
+      swipe(300, 20, 200);
       assertEquals(SECOND_QUOTE, shownQuote());
-      swipe(50, 400, 300);
-      swipe(50, 400, 300);
+      swipe(20, 300, 200);
+      swipe(20, 300, 200);
       assertEquals(LAST_QUOTE, shownQuote());
-      swipe(400, 350, 300);
-      swipe(300, 200, 0);
+      swipe(300, 250, 200);
+      swipe(200, 100, 0);
       assertEquals(LAST_QUOTE, shownQuote());
    }
 
@@ -241,5 +253,127 @@ public class LoveQuotesActivityTest {
       assertTrue(player[0].isPlaying());
       controller.pause().stop().destroy();
       assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player[0])).getState());
+   }
+
+   /**
+    * Opens a screen's options menu as Android does (created, then prepared before it shows) and
+    * chooses the item with the given title; returns that item as it stands afterwards.
+    */
+   private MenuItem choose(Activity screen, String title) {
+      Menu menu = new MenuBuilder(screen);
+      screen.onCreateOptionsMenu(menu);
+      screen.onPrepareOptionsMenu(menu);
+      for (int i = 0; i < menu.size(); i++) {
+         if (menu.getItem(i).getTitle().equals(title)) {
+            screen.onOptionsItemSelected(menu.getItem(i));
+            return menu.getItem(i);
+         }
+      }
+      throw new AssertionError("No menu item " + title);
+   }
+
+   private List<String> menuTitles(Activity screen) {
+      Menu menu = new MenuBuilder(screen);
+      screen.onCreateOptionsMenu(menu);
+      List<String> titles = new ArrayList<String>();
+      for (int i = 0; i < menu.size(); i++) {
+         titles.add(menu.getItem(i).getTitle().toString());
+      }
+      return titles;
+   }
+
+   private ActivityController<QuotesListActivity> openList() {
+      choose(activity, "List View");
+      Intent listIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+      controller.pause();
+      return Robolectric.buildActivity(QuotesListActivity.class, listIntent).setup();
+   }
+
+   @Test
+   public void listViewShowsEveryQuoteWithItsFavoriteAndATappedRowBecomesTheCurrentQuote() {
+      launch();
+      tap(R.id.FavoriteQuote);
+      ActivityController<QuotesListActivity> list = openList();
+      ListView rows = list.get().getListView();
+      assertEquals(8, rows.getCount());
+      View firstRow = rows.getAdapter().getView(0, null, rows);
+      assertEquals(FIRST_QUOTE, ((TextView) firstRow.findViewById(R.id.ListText)).getText().toString());
+      assertTrue(((CheckBox) firstRow.findViewById(R.id.ListCheckBox)).isChecked());
+      assertFalse(((CheckBox) rows.getAdapter().getView(1, null, rows).findViewById(R.id.ListCheckBox)).isChecked());
+
+      shadowOf(rows).performItemClick(2);
+      assertTrue(list.get().isFinishing());
+      list.pause().stop().destroy();
+      shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivity(), Activity.RESULT_CANCELED, null);
+      controller.resume();
+      assertEquals(THIRD_QUOTE, shownQuote());
+      tap(R.id.NextButton);
+      assertEquals("Love does not count the miles; it only counts the days until.", shownQuote());
+   }
+
+   @Test
+   public void favoritesMenuShowsOnlyFavoritesAndIsRefusedWithoutAny() {
+      launch();
+      assertFalse(choose(activity, "Favorites").isChecked());
+      assertEquals("You do not have any favorites", ShadowToast.getTextOfLatestToast());
+
+      tap(R.id.NextButton);
+      tap(R.id.NextButton);
+      tap(R.id.FavoriteQuote);
+      tap(R.id.NextButton);
+      assertTrue(choose(activity, "Favorites").isChecked());
+      assertEquals(THIRD_QUOTE, shownQuote());
+      tap(R.id.NextButton);
+      assertEquals(THIRD_QUOTE, shownQuote());
+
+      assertFalse(choose(activity, "Favorites").isChecked());
+      tap(R.id.NextButton);
+      assertEquals("Love does not count the miles; it only counts the days until.", shownQuote());
+   }
+
+   @Test
+   public void unmarkingTheLastFavoriteWhileOnlyFavoritesShowDropsTheFilter() {
+      launch();
+      tap(R.id.FavoriteQuote);
+      choose(activity, "Favorites");
+      ShadowToast.reset();
+      tap(R.id.FavoriteQuote);
+      assertEquals("You do not have any favorites", ShadowToast.getTextOfLatestToast());
+      assertFalse(QuotesHelper.dataHelperInstance().isShowingOnlyFavorites());
+      tap(R.id.NextButton);
+      assertEquals(SECOND_QUOTE, shownQuote());
+   }
+
+   @Test
+   public void listScreenMenuHasNoListViewAndItsFavoritesFilterRefreshesTheList() {
+      launch();
+      tap(R.id.NextButton);
+      tap(R.id.FavoriteQuote);
+      QuotesListActivity list = openList().get();
+      assertEquals(List.of("Music On/Off", "Favorites", "Help"), menuTitles(list));
+      choose(list, "Favorites");
+      assertEquals(1, list.getListView().getCount());
+      choose(list, "Favorites");
+      assertEquals(8, list.getListView().getCount());
+   }
+
+   @Test
+   public void musicOnOffStopsAndStartsTheMusicAndIsRemembered() {
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrilix.lovequotes/" + R.raw.music),
+            new ShadowMediaPlayer.MediaInfo(1000, 0));
+      final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+      ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+      launch();
+      assertFalse(choose(activity, "Music On/Off").isChecked());
+      assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(players.get(0))).getState());
+
+      controller.pause().stop().destroy();
+      QuotesHelper.setDataHelper(null);
+      launch();
+      assertEquals(1, players.size());
+      assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isMusicPlaying", true));
+
+      assertTrue(choose(activity, "Music On/Off").isChecked());
+      assertTrue(players.get(1).isPlaying());
    }
 }
