@@ -33,6 +33,8 @@ import android.widget.TextView;
 import com.adwhirl.AdWhirlLayout;
 import com.android.internal.view.menu.MenuBuilder;
 import com.cyrilix.quoteslibrary.Quote;
+import com.cyrilix.quoteslibrary.activity.MessagePublisher;
+import com.cyrilix.quoteslibrary.activity.QuotesHelpActivity;
 import com.cyrilix.quoteslibrary.activity.QuotesListActivity;
 import com.cyrilix.quoteslibrary.adapter.MusicManager;
 import com.cyrilix.quoteslibrary.adapter.QuotesHelper;
@@ -375,5 +377,35 @@ public class LoveQuotesActivityTest {
 
       assertTrue(choose(activity, "Music On/Off").isChecked());
       assertTrue(players.get(1).isPlaying());
+   }
+
+   @Test
+   public void helpShowsItsTextAndCloseReturnsToTheQuotes() {
+      launch();
+      choose(activity, "Help");
+      Intent helpIntent = shadowOf(activity).getNextStartedActivity();
+      assertEquals(QuotesHelpActivity.class.getName(), helpIntent.getComponent().getClassName());
+      QuotesHelpActivity help = Robolectric.buildActivity(QuotesHelpActivity.class, helpIntent).setup().get();
+      assertTrue(((TextView) help.findViewById(R.id.HelpTextView)).getText().toString().contains("shake"));
+      help.findViewById(R.id.HelpCloseButton).performClick();
+      assertTrue(help.isFinishing());
+   }
+
+   @Test
+   public void sendHandsTheShownQuoteAndSubjectToTheShareChooser() {
+      launch();
+      tap(R.id.NextButton);
+      tap(R.id.SendButton);
+      Intent publish = shadowOf(activity).getNextStartedActivity();
+      assertEquals(MessagePublisher.class.getName(), publish.getComponent().getClassName());
+      MessagePublisher publisher = Robolectric.buildActivity(MessagePublisher.class, publish).setup().get();
+      Intent chooser = shadowOf(publisher).getNextStartedActivity();
+      assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+      Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+      assertEquals(Intent.ACTION_SEND, send.getAction());
+      assertEquals("text/plain", send.getType());
+      assertEquals(SECOND_QUOTE, send.getStringExtra(Intent.EXTRA_TEXT));
+      assertEquals("A love quote for you", send.getStringExtra(Intent.EXTRA_SUBJECT));
+      assertTrue(publisher.isFinishing());
    }
 }
