@@ -142,8 +142,9 @@ public class LoveQuotesActivityTest {
       assertEquals("Roses fade and letters yellow,\nbut the way you say my name\nstays new.", quotes.getString(1));
       quotes.moveToLast();
       assertEquals(LAST_QUOTE, quotes.getString(1));
-      assertEquals(2, SQLiteDatabase.openDatabase(activity.getDatabasePath("quotes.db").getPath(), null,
-            SQLiteDatabase.OPEN_READONLY).getVersion());
+      try (SQLiteDatabase copied = openStoredDatabase()) {
+         assertEquals(2, copied.getVersion());
+      }
    }
 
    @Test
@@ -207,11 +208,16 @@ public class LoveQuotesActivityTest {
       assertEquals(QuotesHelper.dataHelperInstance().getQuote().getContent(), shownQuote());
    }
 
+   private SQLiteDatabase openStoredDatabase() {
+      return SQLiteDatabase.openDatabase(activity.getDatabasePath("quotes.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+   }
+
    private int storedFavorite(long id) {
-      Cursor row = SQLiteDatabase.openDatabase(activity.getDatabasePath("quotes.db").getPath(), null,
-            SQLiteDatabase.OPEN_READONLY).rawQuery("select favorite from quotes where _id = ?", new String[] {String.valueOf(id)});
-      row.moveToFirst();
-      return row.getInt(0);
+      try (SQLiteDatabase stored = openStoredDatabase();
+            Cursor row = stored.rawQuery("select favorite from quotes where _id = ?", new String[] {String.valueOf(id)})) {
+         row.moveToFirst();
+         return row.getInt(0);
+      }
    }
 
    @Test
