@@ -246,21 +246,28 @@ public class LoveQuotesActivityTest {
       assertTrue(((CheckBox) activity.findViewById(R.id.FavoriteQuote)).isChecked());
    }
 
-   @Test
-   public void musicLoopsWhileTheScreenShowsAndPausesWithIt() {
+   /** Lets the music be prepared as on a device, and collects each player that the app creates. */
+   private List<MediaPlayer> playersOfTheMusic() {
       ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrilix.lovequotes/" + R.raw.music),
             new ShadowMediaPlayer.MediaInfo(1000, 0));
-      final MediaPlayer[] player = new MediaPlayer[1];
-      ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+      List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+      ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+      return players;
+   }
+
+   @Test
+   public void musicLoopsWhileTheScreenShowsAndPausesWithIt() {
+      List<MediaPlayer> players = playersOfTheMusic();
       launch();
-      assertTrue(player[0].isPlaying());
-      assertTrue(player[0].isLooping());
+      MediaPlayer player = players.get(0);
+      assertTrue(player.isPlaying());
+      assertTrue(player.isLooping());
       controller.pause();
-      assertFalse(player[0].isPlaying());
+      assertFalse(player.isPlaying());
       controller.resume();
-      assertTrue(player[0].isPlaying());
+      assertTrue(player.isPlaying());
       controller.pause().stop().destroy();
-      assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player[0])).getState());
+      assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
    }
 
    /**
@@ -367,10 +374,7 @@ public class LoveQuotesActivityTest {
 
    @Test
    public void musicOnOffStopsAndStartsTheMusicAndIsRemembered() {
-      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrilix.lovequotes/" + R.raw.music),
-            new ShadowMediaPlayer.MediaInfo(1000, 0));
-      final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-      ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+      List<MediaPlayer> players = playersOfTheMusic();
       launch();
       assertFalse(choose(activity, "Music On/Off").isChecked());
       assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(players.get(0))).getState());
