@@ -215,9 +215,11 @@ public class QuotesActivity extends Activity implements AdWhirlInterface {
       Background currentBackground = backgrounds.get((int)(quote.getId() % backgrounds.size()));
       layout.setBackgroundDrawable(currentBackground.getBackground());
       quoteView.setText(quote.getContent());
-      // A return of -1 keeps the current text size.
+      // A return of -1 restores the layout's default text size.
       if(quoteSizeInSp(quote.getContent()) != -1) {
          quoteView.setTextSize(TypedValue.COMPLEX_UNIT_SP, quoteSizeInSp(quote.getContent()));
+      } else {
+         quoteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultQuoteSize);
       }
       quoteView.setTextColor(currentBackground.getColor());
       ((CheckBox) findViewById(R.id.FavoriteQuote)).setChecked(quote.isFavorite());

@@ -2,7 +2,6 @@ package com.cyrilix.quoteslibrary.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -137,6 +136,10 @@ public class DataHelper {
      * 9 and id 6, it lands on 9. When no id is that large it falls back to the first row.
      */
     public void setCurrentRowIndex(long id) {
+        // A helper kept after close, as on a relaunch, queries its cursor again.
+        if (cursor.isClosed()) {
+            resetCursor();
+        }
         cursor.moveToFirst();
         boolean found = false;
         do {
@@ -180,6 +183,7 @@ public class DataHelper {
     }
     
     public void close() {
+        cursor.close();
         sqlHelper.getWritableDatabase().close();
     }
     
@@ -212,10 +216,8 @@ public class DataHelper {
         
         // Inserts the quotes from the asset "<version>.txt"; each quote is terminated by a "@quote" line
         private void upgradeDatabase(SQLiteDatabase db, int i) {
-            try {
-                AssetManager am = appContext.getAssets();
-                
-                InputStream is = am.open(i + ".txt");
+            // The asset stream is closed when the quotes are read, or on an error.
+            try (InputStream is = appContext.getAssets().open(i + ".txt")) {
                 
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader br = new BufferedReader(isr);
