@@ -25,9 +25,8 @@ public class LoveQuotesActivity extends QuotesActivity {
 
 	@Override
 	protected Typeface getFont() {
-      Typeface font = Typeface.createFromAsset(getAssets(),
-                                               "fonts/segoepr.ttf");
-		return font;
+      return Typeface.createFromAsset(getAssets(),
+                                      "fonts/segoepr.ttf");
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class QuotesActivity extends Activity implements AdWhirlInterface {
 	    mAccelLast = mAccelCurrent;
 	    // Magnitude of the acceleration vector; it is near gravity, about 9.8, when the device is
 	    // at rest.
-	    mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+	    mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 	    float delta = mAccelCurrent - mAccelLast;
 
 	    // This filters out small random accelerations that occur as the user interacts
@@ -113,13 +113,13 @@ public class QuotesActivity extends Activity implements AdWhirlInterface {
       mAccelCurrent = SensorManager.GRAVITY_EARTH;
       mAccelLast = SensorManager.GRAVITY_EARTH;
       mSensorManager.registerListener(mSensorListener, mAccelerometer,
-	      SensorManager.SENSOR_DELAY_NORMAL);;
+	      SensorManager.SENSOR_DELAY_NORMAL);
      
       
       // A missing or wrong ad view is only logged, so the quotes screen still opens.
       try {
          AdWhirlLayout adWhirlLayout = (AdWhirlLayout) findViewById(R.id.adwhirl_layout);
-         adWhirlLayout.setAdWhirlInterface((AdWhirlInterface) this);
+         adWhirlLayout.setAdWhirlInterface(this);
       } catch (Exception e) {
          Log.e("AdWhirl SDK", "Unable to create AdWhirlLayout", e);
       }
@@ -150,7 +150,7 @@ public class QuotesActivity extends Activity implements AdWhirlInterface {
 		super.onResume();
 	      // The listener is registered again here because onPause removes it.
 	      mSensorManager.registerListener(mSensorListener, mAccelerometer,
-		      SensorManager.SENSOR_DELAY_NORMAL);;
+		      SensorManager.SENSOR_DELAY_NORMAL);
 	      // Restores the saved quote position, which the list screen may have changed.
 	      initDataHelper();
 	      
@@ -332,17 +332,15 @@ public class QuotesActivity extends Activity implements AdWhirlInterface {
    protected void loadBackgrounds() {
       backgrounds = new ArrayList<Background>();
      
-      int whiteColor = Color.argb(255,  255, 255, 255);
-      int blackColor = Color.argb(255, 0, 0, 0);
       Drawable solidWhiteBackground = loadDrawable(R.drawable.solid_white_background);
       Drawable heartLayer = loadDrawable(R.drawable.background);
       // The heart layer is drawn partly transparent over solid white.
       heartLayer.setAlpha(200);
       Drawable[] drawableLayers = {solidWhiteBackground, heartLayer};
       // The layers are drawn in array order, so white is at the bottom.
-      LayerDrawable drawable = new LayerDrawable((Drawable[]) drawableLayers);
+      LayerDrawable drawable = new LayerDrawable(drawableLayers);
       backgrounds.add(new Background(drawable,
-            whiteColor));
+            Color.WHITE));
    }
 
    @Override

@@ -42,7 +42,7 @@ public class QuotesListActivity extends ListActivity {
       Drawable heartLayer = loadDrawable(R.drawable.background);
       heartLayer.setAlpha(200);
       Drawable[] drawableLayers = {solidWhiteBackground, heartLayer};
-      LayerDrawable drawable = new LayerDrawable((Drawable[]) drawableLayers);
+      LayerDrawable drawable = new LayerDrawable(drawableLayers);
       layout.setBackgroundDrawable(drawable);
       
       // Called first so the shared helper exists before the adapter is built from it.

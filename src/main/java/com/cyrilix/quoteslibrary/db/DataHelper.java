@@ -124,7 +124,7 @@ public class DataHelper {
     private void loadQuote() {
         // Columns: 0 = id, 1 = quote text, 2 = favorite flag
         quote = new Quote(cursor.getLong(0), cursor.getString(1), cursor
-            .getInt(2) == 0 ? false : true);
+            .getInt(2) != 0);
     }
     
     private void copyDatabase(Context context) {
@@ -234,7 +234,6 @@ public class DataHelper {
                         // character is dropped. Blank lines never reach the text.
                         st = st.substring(1);
                         stmt.bindString(1, st);
-                        stmt.toString();
                         stmt.executeInsert();
                         str = new StringBuilder();
                     } else if (line.trim().equals("")) {
