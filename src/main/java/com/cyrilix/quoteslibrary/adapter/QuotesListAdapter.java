@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
+import com.cyrilix.quoteslibrary.QuotesConstants;
 import com.cyrilix.quoteslibrary.R;
 
 public class QuotesListAdapter extends ResourceCursorAdapter {
@@ -31,7 +32,7 @@ public class QuotesListAdapter extends ResourceCursorAdapter {
         
         // The cursor must include the "quote" and "favorite" columns. Any nonzero favorite value
         // shows as checked.
-        tvListText.setText(cursor.getString(cursor.getColumnIndex("quote")));
-        cbListCheck.setChecked(cursor.getInt(cursor.getColumnIndex("favorite")) != 0);
+        tvListText.setText(cursor.getString(cursor.getColumnIndex(QuotesConstants.CONTENT_COLUMN)));
+        cbListCheck.setChecked(cursor.getInt(cursor.getColumnIndex(QuotesConstants.FAVORITE_COLUMN)) != 0);
     }
 }

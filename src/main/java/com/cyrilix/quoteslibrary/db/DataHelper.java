@@ -45,10 +45,10 @@ public class DataHelper {
      */
     public int update(Quote quote) {
         ContentValues cv = new ContentValues();
-        cv.put("favorite", quote.isFavorite());
+        cv.put(QuotesConstants.FAVORITE_COLUMN, quote.isFavorite());
         
         int result = 0;
-        boolean success = sqlHelper.getWritableDatabase().update("quotes", cv, "_id=" + quote.getId(), null) > 0;
+        boolean success = sqlHelper.getWritableDatabase().update(QuotesConstants.TABLE_NAME, cv, "_id=" + quote.getId(), null) > 0;
         if (success) {
             result = -1;
         }
@@ -106,7 +106,7 @@ public class DataHelper {
         
         // With no matching rows, moveToFirst finds no row and there is no current row for
         // loadQuote to read.
-        cursor = sqlHelper.getWritableDatabase().query("quotes", QuotesConstants.COLUMNS, where, null, null, null, null);
+        cursor = sqlHelper.getWritableDatabase().query(QuotesConstants.TABLE_NAME, QuotesConstants.COLUMNS, where, null, null, null, null);
         cursor.moveToFirst();
     }
     
@@ -173,7 +173,7 @@ public class DataHelper {
     
     public boolean hasFavorites() {
         String where = "favorite=1";
-        Cursor cursor = sqlHelper.getWritableDatabase().query("quotes", QuotesConstants.COLUMNS, where, null, null, null, null);
+        Cursor cursor = sqlHelper.getWritableDatabase().query(QuotesConstants.TABLE_NAME, QuotesConstants.COLUMNS, where, null, null, null, null);
         int rowCount = cursor.getCount();
         cursor.close();
         if (rowCount > 0) {
@@ -194,7 +194,7 @@ public class DataHelper {
         public SqlHelper(Context context) {
             // The version comes from a string resource. Raising it runs onUpgrade for each step
             // above the stored version.
-            super(context, "quotes.db", null, Integer.parseInt(context.getString(R.string.db_version)));
+            super(context, QuotesConstants.DB_NAME, null, Integer.parseInt(context.getString(R.string.db_version)));
             appContext = context;
         }
         
@@ -223,7 +223,7 @@ public class DataHelper {
                 BufferedReader br = new BufferedReader(isr);
                 
                 String line;
-                SQLiteStatement stmt = db.compileStatement("insert into " + "quotes" + " (" + "quote"
+                SQLiteStatement stmt = db.compileStatement("insert into " + QuotesConstants.TABLE_NAME + " (" + QuotesConstants.CONTENT_COLUMN
                     + ") values ( ? )");
                 StringBuilder str = new StringBuilder();
                 
