@@ -47,8 +47,8 @@ public class QuotesListActivity extends ListActivity {
       
       // Called first so the shared helper exists before the adapter is built from it.
       dataHelperInstance();
-      CursorAdapter todos = new QuotesListAdapter(this);
-      setListAdapter(todos);
+      CursorAdapter adapter = new QuotesListAdapter(this);
+      setListAdapter(adapter);
       // The list scrolls to the row where the shared cursor is currently positioned.
       getListView().setSelection(dataHelperInstance().getCursor().getPosition());
       getListView().setItemsCanFocus(false);

@@ -66,15 +66,15 @@ public class MenuCreator {
 		}
 
 		// Prepare the music icon
-		MenuItem musicMenuIcon = menu.findItem(MUSIC_MENU_ITEM);
+		MenuItem musicMenuItem = menu.findItem(MUSIC_MENU_ITEM);
 		// Music counts as on when the preference has never been written.
 		boolean musicOn = isMusicOn(packageContext);
-		musicMenuIcon.setChecked(musicOn);
-		if (musicMenuIcon.isChecked()) {
-			musicMenuIcon
+		musicMenuItem.setChecked(musicOn);
+		if (musicMenuItem.isChecked()) {
+			musicMenuItem
 					.setIcon(android.R.drawable.ic_lock_silent_mode_off);
 		} else {
-			musicMenuIcon.setIcon(android.R.drawable.ic_lock_silent_mode);
+			musicMenuItem.setIcon(android.R.drawable.ic_lock_silent_mode);
 		}
 	}
 

@@ -215,9 +215,9 @@ public class DataHelper {
         }
         
         // Inserts the quotes from the asset "<version>.txt"; each quote is terminated by a "@quote" line
-        private void upgradeDatabase(SQLiteDatabase db, int i) {
+        private void upgradeDatabase(SQLiteDatabase db, int version) {
             // The asset stream is closed when the quotes are read, or on an error.
-            try (InputStream is = appContext.getAssets().open(i + ".txt")) {
+            try (InputStream is = appContext.getAssets().open(version + ".txt")) {
                 
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader br = new BufferedReader(isr);
